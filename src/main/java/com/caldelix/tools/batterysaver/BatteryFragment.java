@@ -47,14 +47,14 @@ public class BatteryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        redLightDrawable = c().getDrawable(R.drawable
+        redLightDrawable = getResources().getDrawable(R.drawable
                 .status_light_r);
-        mediumLightDrawable = c().getDrawable(R.drawable.status_light_m);
-        lowLightDrawable = c().getDrawable(R.drawable.status_light_l);
-        b(true);
+        mediumLightDrawable = getResources().getDrawable(R.drawable.status_light_m);
+        lowLightDrawable = getResources().getDrawable(R.drawable.status_light_l);
+        setRetainInstance(true);
     }
 
 
@@ -63,7 +63,7 @@ public class BatteryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = b();
+        context = getActivity();
         preferences = ((MainActivity) context).preferences;
 
         if (savedInstanceState != null) {
@@ -95,7 +95,7 @@ public class BatteryFragment extends Fragment {
         if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL) {
             optimizeButton.post(pulseRunnable);
         } else {
-            optimizeButton.setImageDrawable(b().getResources()
+            optimizeButton.setImageDrawable(getActivity().getResources()
                     .getDrawable(R.drawable
                             .btn_boost_green));
         }
@@ -107,7 +107,7 @@ public class BatteryFragment extends Fragment {
                 // view was built.
                 long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
                 if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL) {
-                    optimizeButton.setImageDrawable(b().getResources()
+                    optimizeButton.setImageDrawable(getActivity().getResources()
                             .getDrawable(R.drawable.btn));
                     // Pulsing stops before the fill animation so the two do not swap the button
                     // drawable over each other.
@@ -129,7 +129,7 @@ public class BatteryFragment extends Fragment {
                         public void run() {
                             // Posted work can outlive the fragment; this stops view and preference
                             // access once it is detached.
-                            if (!BatteryFragment.this.e()) return;
+                            if (!BatteryFragment.this.isAdded()) return;
                             if (level <= 100) {
                                 level++;
                                 levelDrawable.setLevel(level * 100);
@@ -144,7 +144,7 @@ public class BatteryFragment extends Fragment {
                                 float batteryLevel = Utils.getBatteryLevel(batteryStatus);
 
                                 final int minutesLeft = Utils.calculateMinutesLeft(preferences, batteryLevel);
-                                // left_minutes is the estimate saved in j(), so the difference is
+                                // left_minutes is the estimate saved in onResume(), so the difference is
                                 // the time gained by this optimization.
                                 int minutesAdded = minutesLeft - preferences.getInt("left_minutes",
                                         0);
@@ -154,7 +154,7 @@ public class BatteryFragment extends Fragment {
                                 timeRemainSwitcher.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!BatteryFragment.this.e()) return;
+                                        if (!BatteryFragment.this.isAdded()) return;
 
                                         timeRemainSwitcher.setText(Utils.formatMinutes(minutesLeft));
                                         if (firstRun) {
@@ -219,8 +219,8 @@ public class BatteryFragment extends Fragment {
     };
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = context.registerReceiver(null, batteryIntentFilter);
         final float levelF = Utils.getBatteryPercentage(batteryStatus);
@@ -253,8 +253,8 @@ public class BatteryFragment extends Fragment {
 
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroy() {
+        super.onDestroy();
 
         // A new Handler holds none of the callbacks posted on views, so this clears nothing; the
         // runnables above rely on their attached checks.
@@ -262,7 +262,7 @@ public class BatteryFragment extends Fragment {
     }
 
     private void showFirstBoostMessage() {
-        context = b();
+        context = getActivity();
         LayoutInflater inflater = ((MainActivity) context).getLayoutInflater();
         final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout
                 .first_boost_massage, null);
@@ -287,7 +287,7 @@ public class BatteryFragment extends Fragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!BatteryFragment.this.e()) return;
+                if (!BatteryFragment.this.isAdded()) return;
 
                 rootLayout.removeView(layout);
                 Utils.onOptimizeFinished(((MainActivity) context));

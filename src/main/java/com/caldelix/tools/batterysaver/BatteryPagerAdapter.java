@@ -18,11 +18,11 @@ public class BatteryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Position 0 is the battery page; every other position gets the second page.
-        return position == 0 ? BatteryFragment.newInstance() : SecondPageFragment.newInstance();
+        return position == 0 ? BatteryFragment.newInstance() : BatteryChartFragment.newInstance();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
@@ -37,16 +37,16 @@ public class BatteryPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // The framework calls this often; the page is only told it was shown when the primary
         // fragment changes.
         if (getCurrentFragment() != object) {
             currentFragment = ((Fragment) object);
-            if (currentFragment instanceof SecondPageFragment) {
-                ((SecondPageFragment) currentFragment).onPageShown();
+            if (currentFragment instanceof BatteryChartFragment) {
+                ((BatteryChartFragment) currentFragment).onPageShown();
             }
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     public static String makeFragmentTag(int viewId, long id) {
