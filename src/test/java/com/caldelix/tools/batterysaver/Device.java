@@ -17,14 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 class Device {
 
     static void setBattery(int level, int plugged) {
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+        context().sendStickyBroadcast(battery(level, plugged));
+    }
+
+    static Intent battery(int level, int plugged) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, plugged == 0
                         ? BatteryManager.BATTERY_STATUS_DISCHARGING
                         : BatteryManager.BATTERY_STATUS_CHARGING);
-        context().sendStickyBroadcast(battery);
     }
 
     static MainActivity launch() {
