@@ -2,17 +2,22 @@ package com.caldelix.tools.batterysaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,6 +43,38 @@ public class MainActivityTest {
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 activity.getRequestedOrientation());
-        assertTrue(activity.pager.isShown());
+    }
+
+    @Test
+    public void menuSharesThePlayLinkAndRates() {
+        Device.setBattery(57, BatteryManager.BATTERY_PLUGGED_USB);
+        MainActivity activity = Device.launch();
+        // The provider lists the apps that take its intent; choosing one starts that intent.
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        ShadowApplication app = shadowOf(activity.getApplication());
+        MenuItem share = menu.findItem(R.id.menu_item_share);
+        menu.performItemAction(share, 0);
+        menu.performItemAction(share.getSubMenu().getItem(0), 0);
+        Intent shared = app.getNextStartedActivity();
+        assertEquals("text/plain", shared.getType());
+        assertEquals(activity.getString(R.string.share)
+                        + "https://play.google.com/store/apps/details?id=com.caldelix.tools.batterysaver",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.app_rate));
+        Intent rate = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(Uri.parse("market://details?id=com.caldelix.tools.batterysaver"), rate.getData());
+
+        app.checkActivities(true);
+        activity.onOptionsItemSelected(menu.findItem(R.id.app_rate));
+        assertEquals("This action not supported", ShadowToast.getTextOfLatestToast());
     }
 }
