@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,23 @@ public class MainActivityTest {
                 activity.getRequestedOrientation());
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(SampleBatteryService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAdShowsFromTheSecondLaunchOn() {
+        Device.setBattery(57, BatteryManager.BATTERY_PLUGGED_USB);
+        Device.launch();
+        assertEquals(0, splashes());
+        Device.launch();
+        assertEquals(1, splashes());
+    }
+
+    private static int splashes() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StartAppAd")) {
+            if (item.msg.equals("splash ad shown")) count++;
+        }
+        return count;
     }
 
     @Test
