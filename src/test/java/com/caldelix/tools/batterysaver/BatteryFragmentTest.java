@@ -1,7 +1,6 @@
 package com.caldelix.tools.batterysaver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,7 @@ public class BatteryFragmentTest {
 
         assertEquals("57%", page.percentageText.getText().toString());
         assertSame(page.mediumLightDrawable, page.plugIcon.getDrawable());
-        assertEquals("5h 41m", timeLeft(page));
+        assertEquals("5h 41m", Device.timeLeft(page));
         assertEquals(341, page.preferences.getInt("left_minutes", 0));
     }
 
@@ -61,9 +59,9 @@ public class BatteryFragmentTest {
         int level = page.loadingView.getDrawable().getLevel();
         assertTrue(level > 0 && level < 10000);
         idle(3000);
-        assertEquals("Added:0h 1m", timeLeft(page));
+        assertEquals("Added:0h 1m", Device.timeLeft(page));
         idle(2000);
-        assertEquals("5h 42m", timeLeft(page));
+        assertEquals("5h 42m", Device.timeLeft(page));
 
         int children = page.rootLayout.getChildCount();
         page.rootLayout.findViewById(R.id.ok_btn).performClick();
@@ -84,12 +82,6 @@ public class BatteryFragmentTest {
                 .getSystemService(Context.ACTIVITY_SERVICE));
         activityManager.setProcesses(Collections.singletonList(process));
         return activityManager;
-    }
-
-    private static String timeLeft(BatteryFragment page) {
-        // Robolectric's ViewAnimator shadow counts the shown child apart from the switcher's own
-        // index, so every setText lands in the switcher's next view: the last text is read there.
-        return ((TextView) page.timeRemainSwitcher.getNextView()).getText().toString();
     }
 
     private static void idle(long millis) {

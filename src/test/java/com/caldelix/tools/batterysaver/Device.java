@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,12 @@ class Device {
 
     static BatteryFragment batteryPage(MainActivity activity) {
         return (BatteryFragment) activity.pagerAdapter.findFragment(activity.pager, 0);
+    }
+
+    static String timeLeft(BatteryFragment page) {
+        // Robolectric's ViewAnimator shadow counts the shown child apart from the switcher's own
+        // index, so every setText lands in the switcher's next view: the last text is read there.
+        return ((TextView) page.timeRemainSwitcher.getNextView()).getText().toString();
     }
 
     static Context context() {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,7 @@ public class Launcher {
         System.out.println("Pages: " + activity.pagerAdapter.getCount() + ", showing page "
                 + (activity.pager.getCurrentItem() + 1));
         System.out.println("Battery: " + page.percentageText.getText());
-        System.out.println("Time left: "
-                + ((TextView) page.timeRemainSwitcher.getCurrentView()).getText());
+        System.out.println("Time left: " + Device.timeLeft(page));
         System.out.println("Plugged: " + plugged);
 
         View window = activity.getWindow().getDecorView();
