@@ -91,8 +91,10 @@ public class BatteryFragment extends Fragment {
         long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
         // The optimize button pulses only when the last optimization is more than
         // OPTIMIZE_INTERVAL old; with no stored time the default makes the difference at least 30
-        // minutes, so a fresh install pulses.
-        if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL) {
+        // minutes, so a fresh install pulses. A stored time ahead of the uptime was saved before a
+        // reboot, so it is old as well.
+        if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL
+                || SystemClock.elapsedRealtime() < lastOpti) {
             optimizeButton.post(pulseRunnable);
         } else {
             optimizeButton.setImageDrawable(getActivity().getResources()
@@ -106,7 +108,8 @@ public class BatteryFragment extends Fragment {
                 // The interval is checked again on click because time may have passed since the
                 // view was built.
                 long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
-                if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL) {
+                if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL
+                        || SystemClock.elapsedRealtime() < lastOpti) {
                     optimizeButton.setImageDrawable(getActivity().getResources()
                             .getDrawable(R.drawable.btn));
                     // Pulsing stops before the fill animation so the two do not swap the button
@@ -170,7 +173,7 @@ public class BatteryFragment extends Fragment {
                                     }
                                 }, 2000);
                                 // The time is stored with elapsedRealtime(), which restarts at
-                                // boot, matching the comparison above.
+                                // boot, matching the comparisons above.
                                 preferences.edit().putLong("last_optimize", SystemClock
                                         .elapsedRealtime()).commit();
                                 v.setClickable(true);
@@ -257,8 +260,14 @@ public class BatteryFragment extends Fragment {
         super.onDestroy();
 
         // A new Handler holds none of the callbacks posted on views, so this clears nothing; the
-        // runnables above rely on their attached checks.
+        // pulse stops in onDestroyView() and the other runnables rely on their attached checks.
         new Handler().removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        optimizeButton.removeCallbacks(pulseRunnable);
     }
 
     private void showFirstBoostMessage() {

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,20 @@ public class BatteryFragmentTest {
         page.optimizeButton.performClick();
         assertEquals(Device.context().getString(R.string.already_optimize),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals("com.other.app", activityManager.getBackgroundPackage());
+    }
+
+    @Test
+    public void optimizeIsOfferedAgainAfterAReboot() {
+        // Saved before a reboot, at a higher uptime than the device has now.
+        PreferenceManager.getDefaultSharedPreferences(Device.context()).edit()
+                .putLong("last_optimize", SystemClock.elapsedRealtime() + 5 * 3600 * 1000).commit();
+        Device.setBattery(57, BatteryManager.BATTERY_PLUGGED_USB);
+        BatteryFragment page = Device.batteryPage(Device.launch());
+        ShadowActivityManager activityManager = runningApps("com.other.app");
+        assertTrue(page.optimizeButton.getDrawable() instanceof TransitionDrawable);
+
+        page.optimizeButton.performClick();
         assertEquals("com.other.app", activityManager.getBackgroundPackage());
     }
 
