@@ -91,10 +91,8 @@ public class BatteryFragment extends Fragment {
         long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
         // The optimize button pulses only when the last optimization is more than
         // OPTIMIZE_INTERVAL old; with no stored time the default makes the difference at least 30
-        // minutes, so a fresh install pulses. A stored time ahead of the uptime was saved before a
-        // reboot, so it is old as well.
-        if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL
-                || SystemClock.elapsedRealtime() < lastOpti) {
+        // minutes, so a fresh install pulses.
+        if (optimizeIntervalPassed(lastOpti)) {
             optimizeButton.post(pulseRunnable);
         } else {
             optimizeButton.setImageDrawable(getActivity().getResources()
@@ -108,8 +106,7 @@ public class BatteryFragment extends Fragment {
                 // The interval is checked again on click because time may have passed since the
                 // view was built.
                 long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
-                if ((SystemClock.elapsedRealtime() - lastOpti) > OPTIMIZE_INTERVAL
-                        || SystemClock.elapsedRealtime() < lastOpti) {
+                if (optimizeIntervalPassed(lastOpti)) {
                     optimizeButton.setImageDrawable(getActivity().getResources()
                             .getDrawable(R.drawable.btn));
                     // Pulsing stops before the fill animation so the two do not swap the button
@@ -173,7 +170,7 @@ public class BatteryFragment extends Fragment {
                                     }
                                 }, 2000);
                                 // The time is stored with elapsedRealtime(), which restarts at
-                                // boot, matching the comparisons above.
+                                // boot, matching optimizeIntervalPassed().
                                 preferences.edit().putLong("last_optimize", SystemClock
                                         .elapsedRealtime()).commit();
                                 v.setClickable(true);
@@ -200,6 +197,15 @@ public class BatteryFragment extends Fragment {
      * OPTIMIZE_INTERVAL, e.g. 0 - (-1800000) = 1800000 plus uptime.
      */
     private static final long OPTIMIZE_MINUTE_DEF = -OPTIMIZE_INTERVAL;
+
+    /**
+     * True when lastOpti is more than OPTIMIZE_INTERVAL old. A stored time ahead of the uptime was
+     * saved before a reboot, so it is old as well.
+     */
+    private static boolean optimizeIntervalPassed(long lastOpti) {
+        long now = SystemClock.elapsedRealtime();
+        return now - lastOpti > OPTIMIZE_INTERVAL || now < lastOpti;
+    }
 
 
     /**
