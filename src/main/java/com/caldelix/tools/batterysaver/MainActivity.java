@@ -162,7 +162,7 @@ public class MainActivity extends ActionBarActivity {
 			try {
 
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			} catch (ActivityNotFoundException unsupported_dummy_model) {
+			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "This action not supported",
 						Toast.LENGTH_SHORT).show();
 			}
