@@ -48,7 +48,7 @@ public class MainActivity extends ActionBarActivity {
 	 StartAppAd startAppAd = new StartAppAd(this);
 
 	Handler handler;
-	static boolean lockLandscape;
+	static boolean lockPortrait;
 	/**
 	 * Pager of battery info fragments
 	 */
@@ -73,10 +73,10 @@ public class MainActivity extends ActionBarActivity {
 		startAppAd.loadAd();
 		MobileCore.init(this, mobileCoreKey, MobileCore.LOG_TYPE.PRODUCTION,
 				MobileCore.AD_UNITS.INTERSTITIAL);
-		lockLandscape = Utils.prefersPortrait(this);
+		lockPortrait = Utils.prefersPortrait(this);
 		// True selects portrait and false selects landscape. Either way a fixed orientation is
 		// requested, so the screen never follows the sensor.
-		setRequestedOrientation(lockLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+		setRequestedOrientation(lockPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.main_layout);
 		context = this;
