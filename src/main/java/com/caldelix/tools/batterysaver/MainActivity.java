@@ -102,7 +102,7 @@ public class MainActivity extends ActionBarActivity {
 		FlurryAgent.onStartSession(this);
 		// Analytics start is reported here only below API 14. onStop uses the same check, so start
 		// and stop stay paired.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
@@ -111,7 +111,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
