@@ -88,7 +88,7 @@ public class BatteryFragment extends Fragment {
 
         buttonTransition = (TransitionDrawable) optimizeButton.getDrawable();
 
-        long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
+        long lastOpti = preferences.getLong("last_optimize", LAST_OPTIMIZE_DEFAULT);
         // The optimize button pulses only when the last optimization is more than
         // OPTIMIZE_INTERVAL old; with no stored time the default makes the difference at least 30
         // minutes, so a fresh install pulses.
@@ -105,7 +105,7 @@ public class BatteryFragment extends Fragment {
 
                 // The interval is checked again on click because time may have passed since the
                 // view was built.
-                long lastOpti = preferences.getLong("last_optimize", OPTIMIZE_MINUTE_DEF);
+                long lastOpti = preferences.getLong("last_optimize", LAST_OPTIMIZE_DEFAULT);
                 if (optimizeIntervalPassed(lastOpti)) {
                     optimizeButton.setImageDrawable(getActivity().getResources()
                             .getDrawable(R.drawable.btn));
@@ -196,7 +196,7 @@ public class BatteryFragment extends Fragment {
      * Stored-time default of minus one interval, so elapsedRealtime() minus it always exceeds
      * OPTIMIZE_INTERVAL, e.g. 0 - (-1800000) = 1800000 plus uptime.
      */
-    private static final long OPTIMIZE_MINUTE_DEF = -OPTIMIZE_INTERVAL;
+    private static final long LAST_OPTIMIZE_DEFAULT = -OPTIMIZE_INTERVAL;
 
     /**
      * True when lastOpti is more than OPTIMIZE_INTERVAL old. A stored time ahead of the uptime was
