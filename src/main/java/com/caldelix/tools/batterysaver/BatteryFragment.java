@@ -232,7 +232,7 @@ public class BatteryFragment extends Fragment {
         super.onResume();
         IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = context.registerReceiver(null, batteryIntentFilter);
-        final float levelF = Utils.getBatteryPercentage(batteryStatus);
+        final float percentage = Utils.getBatteryPercentage(batteryStatus);
 
         // Fills the battery bar from level 5 up to the current percentage, one step per
         // millisecond post.
@@ -241,20 +241,20 @@ public class BatteryFragment extends Fragment {
 
             @Override
             public void run() {
-                if (level <= ((int) levelF)) {
+                if (level <= ((int) percentage)) {
                     batteryBar.setImageLevel(level);
                     level++;
                     batteryBar.postDelayed(this, 1);
                 }
             }
         });
-        percentageText.setText(Integer.toString((int) levelF) + "%");
+        percentageText.setText(Integer.toString((int) percentage) + "%");
         updatePlugIcon(batteryStatus);
 
-        float levelNo = Utils.getBatteryLevel(batteryStatus);
+        float batteryLevel = Utils.getBatteryLevel(batteryStatus);
         // The estimate uses the level minus 0.1; the same value is saved as left_minutes so a
         // later optimization can show its difference.
-        int minutesLeft = Utils.calculateMinutesLeft(preferences, levelNo - 0.1f);
+        int minutesLeft = Utils.calculateMinutesLeft(preferences, batteryLevel - 0.1f);
 
         timeRemainSwitcher.setText(Utils.formatMinutes(minutesLeft));
         preferences.edit().putInt("left_minutes", minutesLeft).commit();
