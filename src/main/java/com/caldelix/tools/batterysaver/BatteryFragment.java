@@ -295,7 +295,6 @@ public class BatteryFragment extends Fragment {
         } finally {
             rootLayout.setDrawingCacheEnabled(false);
         }
-        rootLayout.setDrawingCacheEnabled(false);
         // Index 0 puts the overlay first in the root layout.
         rootLayout.addView(layout, 0);
         View ok = layout.findViewById(R.id.ok_btn);
